@@ -64,9 +64,9 @@ public class SendRequests implements Runnable {
                 if (Configuration.getInstance().getDebugMode()) {
                     Log.d(BrAgent.TAG, "requests were successfully sent.");
                 }
-                // After a success the next run gets a fresh empty array. Saving it empties the
+                // After a success the array is emptied in place: the next run keeps the caller's queue. Saving it empties the
                 // cache file, and message SEND_IDATA (0) goes to the handler.
-                requests = new JSONArray();
+                while (requests.length() > 0) requests.remove(0);
                 handler.sendEmptyMessage(SEND_IDATA);
                 SaveLoad saveLoad = SaveLoad.getInstance();
                 saveLoad.saveMessages(mContext,  requests);
