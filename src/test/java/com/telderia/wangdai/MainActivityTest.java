@@ -1,6 +1,7 @@
 package com.telderia.wangdai;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.HashSet;
@@ -22,6 +23,9 @@ public class MainActivityTest {
         for (PluginEntry entry : page.webView.getPluginManager().getPluginEntries()) {
             services.add(entry.service);
         }
-        assertTrue(services.toString(), services.containsAll(Set.of("BrPlugin", "TdPlugin", "dalvavexPlugin")));
+        for (String service : Set.of("BrPlugin", "TdPlugin", "dalvavexPlugin")) {
+            assertTrue(services.toString(), services.contains(service));
+            assertNotNull(service, page.webView.getPluginManager().getPlugin(service));
+        }
     }
 }
