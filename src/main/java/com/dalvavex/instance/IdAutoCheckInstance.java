@@ -2,17 +2,12 @@ package com.dalvavex.instance;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.ImageFormat;
-import android.graphics.Rect;
-import android.graphics.YuvImage;
 import android.os.Handler;
 
 import com.dalvavex.bean.CheckOfRect;
 import com.dalvavex.bean.so.OFRect;
 import com.dalvavex.szt.util.InvokeSoLib;
 import com.dalvavex.util.BmpUtil;
-
-import java.io.ByteArrayOutputStream;
 
 /**
  * 身份证自动拍照：检测线程取后置相机的最新帧，先对焦(消息 3/4)，
@@ -135,7 +130,7 @@ public class IdAutoCheckInstance {
 					return;
 				}
 				int w = mWidth, h = mHeight;
-				mLastBmpCache = toBitmap(frame, w, h);
+				mLastBmpCache = BmpUtil.Nv21ToBitmap(frame, w, h);
 				OFRect rect = new OFRect();
 				CheckOfRect bounds = new CheckOfRect(w, h);
 				if (InvokeSoLib.getInstance().getFacePosSyc(frame, w, h, rect) == 0
@@ -158,12 +153,5 @@ public class IdAutoCheckInstance {
 		if (handler != null && mThread == me) {
 			handler.sendEmptyMessage(what);
 		}
-	}
-
-	/** NV21 帧转位图 */
-	static Bitmap toBitmap(byte[] nv21, int width, int height) {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		new YuvImage(nv21, ImageFormat.NV21, width, height, null).compressToJpeg(new Rect(0, 0, width, height), 100, out);
-		return BmpUtil.Bytes2Bitmap(out.toByteArray());
 	}
 }

@@ -66,7 +66,7 @@ public class PictureSelfCheckInstance {
 		if (InvokeSoLib.getInstance().getFacePosSyc(nv21, width, height, new OFRect()) == 0) {
 			mFound = true;
 			// 前置相机的画面需转正
-			mBmpCache = BmpUtil.getRotateBitmap(IdAutoCheckInstance.toBitmap(nv21, width, height), -90f, true);
+			mBmpCache = BmpUtil.getRotateBitmap(BmpUtil.Nv21ToBitmap(nv21, width, height), -90f, true);
 			mHandler.obtainMessage(PictureActivity.PICTURE_STOP_SCAN, mContext.getString(R.string.picture_face_found)).sendToTarget();
 			mHandler.sendEmptyMessage(PictureActivity.PICTURE_AUTO_SUCCESS);
 		} else {

@@ -2,7 +2,10 @@ package com.dalvavex.util;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.ImageFormat;
 import android.graphics.Matrix;
+import android.graphics.Rect;
+import android.graphics.YuvImage;
 
 import java.io.ByteArrayOutputStream;
 
@@ -17,6 +20,13 @@ public class BmpUtil {
 
 	public static Bitmap Bytes2Bitmap(byte[] data) {
 		return data == null ? null : BitmapFactory.decodeByteArray(data, 0, data.length);
+	}
+
+	/** NV21 帧转位图 */
+	public static Bitmap Nv21ToBitmap(byte[] nv21, int width, int height) {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		new YuvImage(nv21, ImageFormat.NV21, width, height, null).compressToJpeg(new Rect(0, 0, width, height), 100, out);
+		return Bytes2Bitmap(out.toByteArray());
 	}
 
 	/** 旋转，isRecycle 为真时回收原图 */
