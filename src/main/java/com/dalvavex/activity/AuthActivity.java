@@ -223,7 +223,13 @@ public class AuthActivity extends BaseActivity {
 		lp.height = mScreenHeight;
 		mCameraView.setLayoutParams(lp);
 
-		mBmpProgressBg = BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.icon_progress_bar));
+		if (mBmpProgressBg != null) {
+			mBmpProgressBg.recycle();
+		}
+		// Unscaled, as a decoded raw stream; decodeResource closes the stream.
+		BitmapFactory.Options options = new BitmapFactory.Options();
+		options.inScaled = false;
+		mBmpProgressBg = BitmapFactory.decodeResource(getResources(), R.drawable.icon_progress_bar, options);
 		// The progress bar image is stretched to the preview height.
 		mBmpProgressBg = new MiniBitmap().resizeBitmapY(mBmpProgressBg, mScreenHeight);
 
@@ -430,7 +436,7 @@ public class AuthActivity extends BaseActivity {
 				}
 			}
 
-			if (collectInfo.isBodySuccess()) {
+			if (iReturn == 0) {
 
 				int iTotalCount = 0;
 				if (InvokeSoLib.getInstance() != null) {

@@ -194,12 +194,12 @@ public class PictureActivity extends BaseActivity {
 		ViewGroup.LayoutParams lp2 = mFaceFrame.getLayoutParams();
 		lp2.width =  mScreenWidth;
 		mFaceFrame.setLayoutParams(lp2);
-		mBmpFaceBg = BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.face_frame));
+		mBmpFaceBg = BitmapFactory.decodeResource(getResources(), R.drawable.face_frame);
 		// Both overlays are sized against the screen height, not the width.
 		mBmpFaceBg= new MiniBitmap().resizeBitmap(mBmpFaceBg, mScreenHeight);
 		mFaceFrame.setImageBitmap(mBmpFaceBg);
 		
-		mBmpScanLine = BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.scanline3));
+		mBmpScanLine = BitmapFactory.decodeResource(getResources(), R.drawable.scanline3);
 		mBmpScanLine= new MiniBitmap().resizeBitmap(mBmpScanLine, mScreenHeight);
 		mScanLine.setImageBitmap(mBmpScanLine);
 	}
