@@ -38,23 +38,20 @@ public class MakeGid {
 
 	/**
 	 * Does nothing when external storage is not mounted. An empty or null gid is replaced by a new
-	 * ID. The stream stays open if the write throws.
+	 * ID. The stream is closed even if the write throws.
 	 */
 	public void write2External(String gid) {
 		if (Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED)) {
 			File f = Environment.getExternalStorageDirectory();
 			File fileDir = new File(f, filename);
-			FileOutputStream os = null;
-			try {
-				os = new FileOutputStream(fileDir);
+			try (FileOutputStream os = new FileOutputStream(fileDir)) {
 
 				boolean empty = TextUtils.isEmpty(gid);
 				if (empty) {
 					gid = createUUID();
 				}
 				os.write(gid.getBytes("UTF-8"));
-				os.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			} catch (Exception e) {
@@ -74,15 +71,13 @@ public class MakeGid {
 			File f = Environment.getExternalStorageDirectory();
 			File fileDir = new File(f, filename);
 			if (fileDir.exists()) {
-				try {
-					BufferedReader br = new BufferedReader(
-							new FileReader(fileDir));
+				try (BufferedReader br = new BufferedReader(
+							new FileReader(fileDir))) {
 					String readline = "";
 					StringBuffer sb = new StringBuffer();
 					while ((readline = br.readLine()) != null) {
 						sb.append(readline);
 					}
-					br.close();
 					return sb.toString();
 				} catch (Exception e) {
 					e.printStackTrace();

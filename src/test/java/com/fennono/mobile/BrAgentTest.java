@@ -17,6 +17,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -110,6 +111,29 @@ public class BrAgentTest {
             assertEquals(event, received(StatsServer.received.size() - 1, "event_id"));
             assertEquals("", cached());
         }
+    }
+
+    @Test
+    public void fullCacheStartsQueueAgainWithDotTime() throws Exception {
+        BrAgent.brInit(app, "org1");
+        idle();
+        conf.setCachedRequestLimit(2);
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            for (String event : new String[]{"a", "b", "c"}) {
+                BrAgent.onEvent(app, event);
+            }
+            idle();
+            ShadowSystemClock.advanceBy(Duration.ofMillis(10000));
+            idle();
+        } finally {
+            conf.setCachedRequestLimit(1000);
+            Locale.setDefault(locale);
+        }
+        assertEquals(1, StatsServer.received.size());
+        assertEquals("c", received(0, "event_id"));
+        assertTrue(received(0, "time").matches("\\d+\\.\\d{3}"));
     }
 
     @Test

@@ -44,15 +44,13 @@ public class SaveLoad {
      * Save requests data to local storage.
      */
     public void saveMessages(Context context, JSONArray requests) {
-        try {
-            // MODE_PRIVATE truncates the file, so an empty array leaves an empty cache file, not
-            // the old contents. The stream stays open if the write throws.
-            FileOutputStream fos = context.openFileOutput(
-                    CACHE_FILENAME_PREFIX + context.getPackageName(), Context.MODE_PRIVATE);
+        // MODE_PRIVATE truncates the file, so an empty array leaves an empty cache file, not
+        // the old contents. The stream is closed even if the write throws.
+        try (FileOutputStream fos = context.openFileOutput(
+                    CACHE_FILENAME_PREFIX + context.getPackageName(), Context.MODE_PRIVATE)) {
             if (requests.length() > 0) {
                 fos.write(requests.toString().getBytes());
             }
-            fos.close();
         } catch (FileNotFoundException ignore) {
         } catch (IOException e) {
             e.printStackTrace();
@@ -63,13 +61,11 @@ public class SaveLoad {
      * Same behavior as above, but the caller chooses the file name.
      */
     public static void saveMessages(Context context, String film, JSONArray afrequests) {
-        try {
-            FileOutputStream fos = context.openFileOutput(
-                    film, Context.MODE_PRIVATE);
+        try (FileOutputStream fos = context.openFileOutput(
+                    film, Context.MODE_PRIVATE)) {
             if (afrequests.length() > 0) {
                 fos.write(afrequests.toString().getBytes());
             }
-            fos.close();
         } catch (FileNotFoundException ignore) {
         } catch (IOException e) {
             e.printStackTrace();
@@ -80,13 +76,11 @@ public class SaveLoad {
      * Overwrites the "contacts" file; an empty string just truncates it.
      */
     public static void saveContacts(Context context, String lendInfo) {
-        try {
-            FileOutputStream fos = context.openFileOutput(
-                    "contacts", Context.MODE_PRIVATE);
+        try (FileOutputStream fos = context.openFileOutput(
+                    "contacts", Context.MODE_PRIVATE)) {
             if (lendInfo.length() > 0) {
                 fos.write(lendInfo.getBytes());
             }
-            fos.close();
         } catch (FileNotFoundException ignore) {
 
         } catch (IOException e) {
@@ -123,9 +117,8 @@ public class SaveLoad {
         // Returns null when the cache file does not exist. Returns an empty array when the
         // contents are empty or not valid JSON. Lines are joined without newlines.
         JSONArray requests = null;
-        try {
-            FileInputStream in = context.openFileInput(
-                    CACHE_FILENAME_PREFIX + context.getPackageName());
+        try (FileInputStream in = context.openFileInput(
+                    CACHE_FILENAME_PREFIX + context.getPackageName())) {
             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(in));
 
             StringBuilder sb = new StringBuilder();
@@ -133,7 +126,6 @@ public class SaveLoad {
             while ((line = bufferedReader.readLine()) != null) {
                 sb.append(line);
             }
-            in.close();
 
             try {
                 requests = new JSONArray(sb.toString());
@@ -154,9 +146,8 @@ public class SaveLoad {
      */
     public String loadContacts(Context context) {
         String contacts = null;
-        try {
-            FileInputStream in = context.openFileInput(
-                    "contacts");
+        try (FileInputStream in = context.openFileInput(
+                    "contacts")) {
             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(in));
 
             StringBuilder sb = new StringBuilder();
@@ -164,7 +155,6 @@ public class SaveLoad {
             while ((line = bufferedReader.readLine()) != null) {
                 sb.append(line);
             }
-            in.close();
             contacts = sb.toString();
         } catch (FileNotFoundException ignore) {
 
