@@ -21,7 +21,6 @@ public class AppInfo {
         // appinfo stays null if there is no package manager or the lookup fails. Only
         // getpackageName checks for that; the other getters need it non-null.
         if (packageManager != null) {
-            appinfo = null;
             try {
                 appinfo = packageManager.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             } catch (PackageManager.NameNotFoundException e) {
@@ -41,8 +40,7 @@ public class AppInfo {
     public int getSessionTimeoutMillis() {
         int timeoutMillis = Configuration.getInstance().getSessionTimeoutMillis();
         if(appinfo.metaData != null){
-            int i = appinfo.metaData.getInt("BR_SESSION_TIMEOUT_MILLIS",Configuration.getInstance().getSessionTimeoutMillis());
-            timeoutMillis = i;
+            timeoutMillis = appinfo.metaData.getInt("BR_SESSION_TIMEOUT_MILLIS",Configuration.getInstance().getSessionTimeoutMillis());
         }
         return timeoutMillis;
     }
@@ -51,9 +49,8 @@ public class AppInfo {
     public int getReportIntervalMillis() {
         int reportIntervalMillis =  Configuration.getInstance().getReportIntervalMillis();
         if(appinfo.metaData != null){
-            int i = appinfo.metaData.getInt("BR_REPORT_INTERVAL_MILLIS",
+            reportIntervalMillis = appinfo.metaData.getInt("BR_REPORT_INTERVAL_MILLIS",
                     Configuration.getInstance().getReportIntervalMillis());
-            reportIntervalMillis = i;
         }
         return reportIntervalMillis;
     }
@@ -64,8 +61,7 @@ public class AppInfo {
     public int getReportPolicy() {
         int reportPolicy =  Configuration.getInstance().getReportPolicy();
         if(appinfo.metaData != null){
-            int i = appinfo.metaData.getInt("BR_REPORT_POLICY", reportPolicy);
-            reportPolicy = i;
+            reportPolicy = appinfo.metaData.getInt("BR_REPORT_POLICY", reportPolicy);
         }
         return reportPolicy;
     }

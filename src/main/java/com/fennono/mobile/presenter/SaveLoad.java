@@ -60,9 +60,9 @@ public class SaveLoad {
     /**
      * Same behavior as above, but the caller chooses the file name.
      */
-    public static void saveMessages(Context context, String film, JSONArray afrequests) {
+    public static void saveMessages(Context context, String fileName, JSONArray afrequests) {
         try (FileOutputStream fos = context.openFileOutput(
-                    film, Context.MODE_PRIVATE)) {
+                    fileName, Context.MODE_PRIVATE)) {
             if (afrequests.length() > 0) {
                 fos.write(afrequests.toString().getBytes());
             }
@@ -75,11 +75,11 @@ public class SaveLoad {
     /**
      * Overwrites the "contacts" file; an empty string just truncates it.
      */
-    public static void saveContacts(Context context, String lendInfo) {
+    public static void saveContacts(Context context, String contacts) {
         try (FileOutputStream fos = context.openFileOutput(
                     "contacts", Context.MODE_PRIVATE)) {
-            if (lendInfo.length() > 0) {
-                fos.write(lendInfo.getBytes());
+            if (contacts.length() > 0) {
+                fos.write(contacts.getBytes());
             }
         } catch (FileNotFoundException ignore) {
 
