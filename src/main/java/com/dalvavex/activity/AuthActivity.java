@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dalvavex.bean.CollectInfoInstance;
+import com.dalvavex.bean.EnumInstance;
 import com.dalvavex.bean.so.NV21PhotoBufParam;
 import com.dalvavex.bean.so.OFDataParam;
 import com.dalvavex.instance.BodyCheckFlowInstance;
@@ -329,7 +330,7 @@ public class AuthActivity extends BaseActivity {
 					if (iReturn == 4) {
 						// Alpha is reset because an earlier code 6 fade leaves the hint fully
 						// transparent.
-						mTxthintMsg.setAlpha(1.0f);
+						mTxthintMsg.setAlpha(EnumInstance.ALPHA_FULL);
 						mTxthintMsg.setText(R.string.hint_msg_close_camera);
 						BodyCheckFlowInstance.getInstance().PlaySoundChanged(3, 0);
 					}
@@ -340,7 +341,7 @@ public class AuthActivity extends BaseActivity {
 						oa.start();
 					}
 					if (iReturn == 7) {
-						mTxthintMsg.setAlpha(1.0f);
+						mTxthintMsg.setAlpha(EnumInstance.ALPHA_FULL);
 						mTxthintMsg.setText(R.string.hint_msg_timeout);
 					}
 				}

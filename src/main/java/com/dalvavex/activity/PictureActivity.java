@@ -185,7 +185,7 @@ public class PictureActivity extends BaseActivity {
 			
 		}
 		
-		android.widget.FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) mCameraView
+		FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) mCameraView
 				.getLayoutParams();
 		lp.height = mScreenHeight;
 		lp.width = mScreenWidth;

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 
 import com.dalvavex.bean.CheckOfRect;
 import com.dalvavex.bean.CollectInfoInstance;
+import com.dalvavex.bean.EnumInstance;
 import com.dalvavex.bean.so.OFRect;
 import com.dalvavex.instance.AfterPictureCallBack;
 import com.dalvavex.instance.IdAutoCheckInstance;
@@ -81,11 +82,11 @@ public class PictureUploadActivity extends BaseActivity implements
 			App.ExitApp();
 		}
 		if(CollectInfoInstance.getInstance() != null){
-			byte [] byte_sign = CollectInfoInstance.getInstance().getFrontId();
+			byte [] frontId = CollectInfoInstance.getInstance().getFrontId();
 			// A stored front ID is shown rotated by 90 degrees, and engine init is skipped.
-			if(byte_sign != null){
+			if(frontId != null){
 				mInit = false;
-				Bitmap idBmp = BmpUtil.Bytes2Bitmap(byte_sign);
+				Bitmap idBmp = BmpUtil.Bytes2Bitmap(frontId);
 				//二次旋转，显示图片
 				idBmp = BmpUtil.getRotateBitmap(idBmp,90.0f,true);
 				mDrawId = (ImageView)findViewById(R.id.drawIdImg);
@@ -311,14 +312,14 @@ public class PictureUploadActivity extends BaseActivity implements
 
 				// setAlpha needs API 11. On older devices only clickability changes.
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-					mBtnNext.setAlpha(1.0f);
+					mBtnNext.setAlpha(EnumInstance.ALPHA_FULL);
 				}
 				mBtnNext.setClickable(true);
 			} else {
 				mCameraView.startPreview(); // 再打开预览
 
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-					mBtnNext.setAlpha(0.5f);
+					mBtnNext.setAlpha(EnumInstance.ALPHA_HALF);
 				}
 				mBtnNext.setClickable(false);
 			}

@@ -106,10 +106,10 @@ public class SettingActivity extends PreferenceActivity implements
 		mIsOpenTick.setOnPreferenceChangeListener(this);
 		
 		
-		mVersionInfo = (Preference) findPreference(this.getResources()
+		mVersionInfo = findPreference(this.getResources()
 				.getString(R.string.version_info_key));
 		
-		mAppVersion = (Preference) findPreference(this.getResources()
+		mAppVersion = findPreference(this.getResources()
 				.getString(R.string.app_version_key));
 		
 	}
